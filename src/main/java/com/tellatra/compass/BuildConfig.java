@@ -1,0 +1,5 @@
+package com.tellatra.compass;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
