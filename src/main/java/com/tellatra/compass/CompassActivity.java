@@ -72,6 +72,7 @@ public class CompassActivity extends BaseActivity {
                             Animation.RELATIVE_TO_SELF, 0.5f);
 
                     ra.setDuration(50);
+                    ra.setFillAfter(true);
                     needleImg.startAnimation(ra);
                     needleImg.postInvalidate();
                     // Stored negated so that the next animation starts where this one ended.
@@ -234,8 +235,8 @@ public class CompassActivity extends BaseActivity {
     }
 
     /**
-     * Cardinal names are used within 5 degrees of 0, 90, 180 and 270. Exact values such as 5, 85
-     * or 95 match no branch and show the angle with an empty direction.
+     * Cardinal names are used within 5 degrees of 0, 90, 180 and 270. The intercardinal names
+     * take the ranges between them, both ends included, so 5, 85 or 95 are named too.
      */
     public void setDegree(float degree) {
         String directionString = "";
@@ -248,13 +249,13 @@ public class CompassActivity extends BaseActivity {
             directionString = STRING[3];
         } else if (degree > 265 && degree < 275) {
             directionString = STRING[4];
-        } else if (degree < 85 && degree > 5) {
+        } else if (degree <= 85 && degree >= 5) {
             directionString = STRING[5];
-        } else if (degree < 175 && degree > 95) {
+        } else if (degree <= 175 && degree >= 95) {
             directionString = STRING[6];
-        } else if (degree < 265 && degree > 95) {
+        } else if (degree <= 265 && degree >= 185) {
             directionString = STRING[7];
-        } else if (degree < 355 && degree > 275) {
+        } else if (degree <= 355 && degree >= 275) {
             directionString = STRING[8];
         }
 
