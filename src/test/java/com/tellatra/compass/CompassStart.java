@@ -81,22 +81,19 @@ public class CompassStart {
     }
 
     /** The toolbox's calls: setActivity, onCreate with the hosted flag, then onResume. */
-    static CompassActivity plugIn(Activity host) {
+    static void plugIn(Activity host) {
         CompassActivity plugin = new CompassActivity();
         plugin.setActivity(host);
         Bundle state = new Bundle();
         state.putBoolean(BaseActivity.EXTRA_START_FROM_TOOLBOX, true);
         plugin.onCreate(state);
         plugin.onResume();
-        return plugin;
     }
 
     private static void printDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null) {
-            System.out.println("Dialog: " + shadowOf(dialog).getTitle() + ": "
-                    + shadowOf(dialog).getMessage());
-        }
+        System.out.println("Dialog: " + shadowOf(dialog).getTitle() + ": "
+                + shadowOf(dialog).getMessage());
     }
 
     private static void write(Activity activity, String path) throws Exception {
