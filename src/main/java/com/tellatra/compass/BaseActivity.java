@@ -30,11 +30,11 @@ import java.util.Locale;
 public abstract class BaseActivity extends Activity {
 
     protected boolean mIsLangChinese;
-    static final int ID_4_BTN_BACK = 0x1001;
-    static final int ID_4_BTN_SHARE = 0x1002;
-    static final int ID_4_BTN_FEEDBACK = 0x1003;
-    static final int ID_4_BTN_HELP = 0x1004;
-    static final int ID_5_BTN_HELP_BT = 0x1005;
+    static final int ID_BTN_BACK = 0x1001;
+    static final int ID_BTN_SHARE = 0x1002;
+    static final int ID_BTN_FEEDBACK = 0x1003;
+    static final int ID_BTN_HELP = 0x1004;
+    static final int ID_HELP_BT = 0x1005;
     static final int TITLEBAR_TEXT_SIZE = 24;
     static final int TITLEBAR_BACKGROUND = 0xff1e1e1e;
     static final int SCREEN_BACKGROUND = 0xff292929;
@@ -211,16 +211,16 @@ public abstract class BaseActivity extends Activity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case ID_4_BTN_BACK:
+                case ID_BTN_BACK:
                     onGoBack();
                     break;
-                case ID_4_BTN_SHARE:
+                case ID_BTN_SHARE:
                     jumpShare();
                     break;
-                case ID_4_BTN_FEEDBACK:
+                case ID_BTN_FEEDBACK:
                     jumpFeedBack();
                     break;
-                case ID_5_BTN_HELP_BT:
+                case ID_HELP_BT:
                     jumpHelp();
                     break;
                 default:
@@ -250,7 +250,7 @@ public abstract class BaseActivity extends Activity {
                 ViewGroup.LayoutParams.MATCH_PARENT, height * 65 / 800));
         titleBar.setBackgroundColor(TITLEBAR_BACKGROUND);
         ImageView btnBack = new ImageView(mHostActivity);
-        btnBack.setId(ID_4_BTN_BACK);
+        btnBack.setId(ID_BTN_BACK);
         btnBack.setOnClickListener(mTitleBarOnClickListener);
         btnBack.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, TITLEBAR_IMG_BACK));
 
@@ -264,14 +264,14 @@ public abstract class BaseActivity extends Activity {
 
         ImageView titleBarLineSepartor1 = new ImageView(mHostActivity);
 
-        titleBarLineSepartor1.setId(ID_5_BTN_HELP_BT);
+        titleBarLineSepartor1.setId(ID_HELP_BT);
         titleBarLineSepartor1.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
 
         // The separator is a fixed 3 px wide while its height follows the screen. Its id is the
         // one the title text uses as its RIGHT_OF anchor.
         RelativeLayout.LayoutParams titleBarLineSepartor1Ly = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH, height * 45 / 800));
         titleBarLineSepartor1Ly.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF, ID_4_BTN_BACK);
+        titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF, ID_BTN_BACK);
         titleBarLineSepartor1Ly.leftMargin = width * 12 / 450;
         titleBarLineSepartor1Ly.rightMargin = width * 12 / 450;
         titleBarLineSepartor1.setLayoutParams(titleBarLineSepartor1Ly);
@@ -282,9 +282,9 @@ public abstract class BaseActivity extends Activity {
         RelativeLayout.LayoutParams lpTitleBarText = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpTitleBarText.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        // Anchored through the id ID_5_BTN_HELP_BT, which is set both on the separator above and
+        // Anchored through the id ID_HELP_BT, which is set both on the separator above and
         // on the transparent help button.
-        lpTitleBarText.addRule(RelativeLayout.RIGHT_OF, ID_5_BTN_HELP_BT);
+        lpTitleBarText.addRule(RelativeLayout.RIGHT_OF, ID_HELP_BT);
         titleBarText.setLayoutParams(lpTitleBarText);
 
         ImageView titleBarLineSepartor2 = new ImageView(mHostActivity);
@@ -295,7 +295,7 @@ public abstract class BaseActivity extends Activity {
         // Has no click listener, so taps are taken by the transparent helpBt that sits over the
         // right edge.
         ImageView btnHelp = new ImageView(mHostActivity);
-        btnHelp.setId(ID_4_BTN_HELP);
+        btnHelp.setId(ID_BTN_HELP);
         btnHelp.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, TITLEBAR_IMG_HELP));
         LinearLayout.LayoutParams lpBtnHelp = new LinearLayout.LayoutParams(
                 width * 18 / 450, height * 26 / 800);
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends Activity {
         btnHelp.setLayoutParams(lpBtnHelp);
 
         ImageView btnShare = new ImageView(mHostActivity);
-        btnShare.setId(ID_4_BTN_SHARE);
+        btnShare.setId(ID_BTN_SHARE);
         btnShare.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, TITLEBAR_IMG_SHARE));
         LinearLayout.LayoutParams lpBtnShare = new LinearLayout.LayoutParams(
                 width * 26 / 450, height * 26 / 800);
@@ -314,7 +314,7 @@ public abstract class BaseActivity extends Activity {
         btnShare.setOnClickListener(mTitleBarOnClickListener);
 
         ImageView btnFeedback = new ImageView(mHostActivity);
-        btnFeedback.setId(ID_4_BTN_FEEDBACK);
+        btnFeedback.setId(ID_BTN_FEEDBACK);
         btnFeedback.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, TITLEBAR_IMG_FEEDBACK));
         LinearLayout.LayoutParams lpBtnFeedback = new LinearLayout.LayoutParams(
                 width * 26 / 450, height * 26 / 800);
@@ -326,7 +326,7 @@ public abstract class BaseActivity extends Activity {
         // Invisible button, with its background alpha set to 0, pinned to the right. It provides
         // the help tap target and uses the help id in the click switch.
         Button helpBt = new Button(mHostActivity);
-        helpBt.setId(ID_5_BTN_HELP_BT);
+        helpBt.setId(ID_HELP_BT);
         helpBt.getBackground().setAlpha(0);
         RelativeLayout.LayoutParams helpBtLp = new RelativeLayout.LayoutParams(
                 width * 45 / 450, height * 55 / 800);

@@ -95,14 +95,14 @@ public class CompassActivityTest {
     @Test
     public void backFinishes() {
         CompassActivity activity = launch().get();
-        click(activity, BaseActivity.ID_4_BTN_BACK);
+        click(activity, BaseActivity.ID_BTN_BACK);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void shareAndFeedbackStartTheirPages() {
         CompassActivity activity = launch().get();
-        click(activity, BaseActivity.ID_4_BTN_SHARE);
+        click(activity, BaseActivity.ID_BTN_SHARE);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/*", share.getType());
@@ -110,7 +110,7 @@ public class CompassActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("The compass is"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://en.vendor.example/soft/detail/151"));
 
-        click(activity, BaseActivity.ID_4_BTN_FEEDBACK);
+        click(activity, BaseActivity.ID_BTN_FEEDBACK);
         Intent feedback = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, feedback.getAction());
         assertEquals("http://en.vendor.example/feedback?stype1=feedback_20&stype2=plugin_compass",
@@ -120,7 +120,7 @@ public class CompassActivityTest {
     @Test
     public void helpSendsItsBroadcast() {
         CompassActivity activity = launch().get();
-        click(activity, BaseActivity.ID_5_BTN_HELP_BT);
+        click(activity, BaseActivity.ID_HELP_BT);
         List<Intent> broadcasts = shadowOf(activity).getBroadcastIntents();
         assertEquals(1, broadcasts.size());
         Intent help = broadcasts.get(0);
@@ -196,12 +196,12 @@ public class CompassActivityTest {
         CompassStart.plugIn(host);
         assertTrue(texts(part(host, 0)).contains("Compass"));
         assertEquals("N/A", reading(host));
-        View back = host.findViewById(BaseActivity.ID_4_BTN_BACK);
+        View back = host.findViewById(BaseActivity.ID_BTN_BACK);
         assertEquals(380, ((BitmapDrawable) back.getBackground()).getBitmap().getWidth());
 
-        click(host, BaseActivity.ID_4_BTN_FEEDBACK);
+        click(host, BaseActivity.ID_BTN_FEEDBACK);
         assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
-        click(host, BaseActivity.ID_4_BTN_BACK);
+        click(host, BaseActivity.ID_BTN_BACK);
         assertTrue(host.isFinishing());
     }
 }
