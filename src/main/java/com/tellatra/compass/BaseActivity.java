@@ -166,7 +166,7 @@ public abstract class BaseActivity extends Activity {
         final String currentLanguage = Locale.getDefault().getLanguage();
         // Picks the Chinese or English table for getStringArray. Any language other than "zh"
         // falls back to English.
-        mIsLangChinese = currentLanguage.equals("zh") ? true: false;
+        mIsLangChinese = currentLanguage.equals("zh");
 
         // Standalone, this activity becomes its own host. super.onCreate is only called when the
         // framework owns this instance.
