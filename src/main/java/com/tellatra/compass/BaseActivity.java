@@ -289,8 +289,8 @@ public abstract class BaseActivity extends Activity {
 
         ImageView titleBarLineSepartor2 = new ImageView(mHostActivity);
         titleBarLineSepartor2.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
-        ViewGroup.LayoutParams avgParams = new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH, height * 45 / 800);
-        titleBarLineSepartor2.setLayoutParams(avgParams);
+        ViewGroup.LayoutParams titleBarLineSepartor2Ly = new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH, height * 45 / 800);
+        titleBarLineSepartor2.setLayoutParams(titleBarLineSepartor2Ly);
 
         // Has no click listener, so taps are taken by the transparent helpBt that sits over the
         // right edge.
